@@ -1,0 +1,113 @@
+package com.meldatro.apps.spinbead.ui.purchase
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ProcessLifecycleOwner
+import backpress.BackPressCallback
+import base.BaseActivity
+import billing.PurchaseController
+import binding.RemoveAdsBinding
+import com.meldatro.apps.spinbead.R
+import com.meldatro.apps.spinbead.data.ProductDetailsData
+import com.meldatro.apps.spinbead.manager.BillingManager
+import removeads.RemoveAdsViewModel
+import viewcompat.ViewSupport
+import viewcompat.WindowInsetsSupport
+
+class RemoveAdsActivity :
+    BaseActivity<RemoveAdsBinding, RemoveAdsViewModel>(R.layout.activity_remove_ads, RemoveAdsViewModel::class) {
+
+    val backCallback = object : BackPressCallback(true) {
+        override fun handleOnBackPressed() {
+            setResult(6, Intent())
+            finish()
+        }
+    }
+
+    private fun setupViews() {
+        with(binding()) {
+            ViewSupport.setOnApplyInsetsListener(contentLayout) { view, insets -> view.applyWindowInsets(insets) }
+        }
+        setupToolbar()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(PurchaseController)
+
+        val billingManager = BillingManager
+        billingManager.initialize(this)
+        val billingMap = billingManager.productDetails()
+        val productInfo = billingMap?.get("remove_ads") as ProductDetailsData?
+        with(binding()) {
+            titleText.text = getString(R.string.remove_ads_title)
+            contentsText.text = getString(R.string.remove_ads_contents)
+            priceText.text = (productInfo
+                ?.oneTimePurchaseOfferDetails
+            ?.get("formattedPrice") as String?)
+                ?: ""
+        }
+    }
+
+    private fun setupAdsState() {
+        PurchaseController.attach(this)
+    }
+
+    private fun setupObservers() {}
+
+    private fun setupListeners() {}
+
+    private fun setupToolbar() {
+         setToolbar(binding().toolbar)
+        titleBar()?.showTitle(false)
+        titleBar()?.showHomeAsUp(true)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+    }
+
+    override fun onRestoreState(savedInstanceState: Bundle?) {}
+
+    override fun onInit(savedInstanceState: Bundle?) {
+        backDispatcher().addCallback(this, backCallback)
+
+        setupAdsState()
+        setupObservers()
+        setupListeners()
+        setupViews()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            android.R.id.home -> {
+                backCallback.handleOnBackPressed()
+                true
+            }
+
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    fun onClickRemoveAds(view: View) {
+        PurchaseController.purchase("remove_ads")
+    }
+
+    fun onClickRestorePurchase(view: View) {
+        PurchaseController.restorePurchases(true)
+    }
+
+    private companion object {
+        private fun View.applyWindowInsets(insets: WindowInsetsSupport): WindowInsetsSupport {
+            val statusAndNavigationBars = insets.getInsets(WindowInsetsSupport.Type.statusBars() or WindowInsetsSupport.Type.navigationBars() or WindowInsetsSupport.Type.displayCutout())
+            (layoutParams as ViewGroup.MarginLayoutParams).apply {
+                leftMargin = statusAndNavigationBars.left
+                topMargin = statusAndNavigationBars.top
+                bottomMargin = statusAndNavigationBars.bottom
+                rightMargin = statusAndNavigationBars.right
+                layoutParams = this
+            }
+            return WindowInsetsSupport.CONSUMED
+        }
+    }
+}
