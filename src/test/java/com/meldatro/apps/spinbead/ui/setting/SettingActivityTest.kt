@@ -1,0 +1,279 @@
+package com.meldatro.apps.spinbead.ui.setting
+
+import android.app.ActionBar
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.Insets
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowInsets
+import android.widget.EditText
+import android.widget.GridLayout
+import android.widget.ImageButton
+import com.meldatro.apps.spinbead.R
+import com.meldatro.apps.spinbead.ui.purchase.RemoveAdsActivity
+import common.utils.Utils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SettingActivityTest {
+
+    private fun open(): ActivityController<SettingActivity> =
+        Robolectric.buildActivity(SettingActivity::class.java).setup()
+
+    private fun click(activity: Activity, id: Int): AlertDialog? {
+        activity.findViewById<View>(id)!!.performClick()
+        return ShadowDialog.getLatestDialog() as AlertDialog?
+    }
+
+    private fun AlertDialog.press(button: Int) {
+        getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : View> ViewGroup.find(type: Class<T>): T? {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (type.isInstance(child)) return type.cast(child)
+            if (child is ViewGroup) child.find(type)?.let { return it }
+        }
+        return null
+    }
+
+    private fun AlertDialog.swatches() = (window!!.decorView as ViewGroup).find(GridLayout::class.java)!!
+
+    private fun nextView(activity: Activity, id: Int): Intent {
+        activity.findViewById<View>(id)!!.performClick()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun chooser(activity: Activity, id: Int, title: Int): Intent {
+        val chooser = nextView(activity, id)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(activity.getString(title), chooser.getStringExtra(Intent.EXTRA_TITLE))
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+    }
+
+    @Test
+    fun opensWithToolbarSavedSpeedAndColourClearOfTheBars() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(SettingActivity::class.java, launch).setup().get()
+        assertEquals(SettingActivity::class.java.name, launch.component!!.className)
+        val options = activity.actionBar!!.displayOptions
+        assertTrue(options and ActionBar.DISPLAY_HOME_AS_UP != 0)
+        assertEquals(0, options and ActionBar.DISPLAY_SHOW_TITLE)
+        assertEquals(3.0f, activity.binding().gameSpeedSlider.value)
+        assertEquals(activity.getColor(R.color.white), activity.binding().beadColorIv.imageTintList!!.defaultColor)
+
+        val content = activity.binding().contentLayout
+        content.dispatchApplyWindowInsets(
+            WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 40, 0, 0))
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 30)).build()
+        )
+        val margins = content.layoutParams as ViewGroup.MarginLayoutParams
+        assertEquals(40, margins.topMargin)
+        assertEquals(30, margins.bottomMargin)
+    }
+
+    @Test
+    fun movedSpeedIsSavedAndShownOnReopening() {
+        open().get().binding().gameSpeedSlider.progress = 7
+        assertEquals(7.0f, open().get().binding().gameSpeedSlider.value)
+    }
+
+    @Test
+    fun pickedColourIsSavedAndTintsTheBead() {
+        Utils.putInt(RuntimeEnvironment.getApplication(), "BEAD_COLOR", Color.CYAN)
+        val activity = open().get()
+        val dialog = click(activity, R.id.bead_color_row)!!
+        assertEquals(activity.getString(R.string.bead_color_picker_title), shadowOf(dialog).title)
+        val grid = dialog.swatches()
+        assertEquals(60, grid.childCount)
+        assertEquals(listOf(9), (0 until 60).filter { grid.getChildAt(it).isSelected })
+
+        grid.getChildAt(13).performClick()
+        assertEquals(listOf(13), (0 until 60).filter { grid.getChildAt(it).isSelected })
+        dialog.press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(Color.RED, Utils.getInt(activity, "BEAD_COLOR", 0))
+        assertEquals(Color.RED, activity.binding().beadColorIv.imageTintList!!.defaultColor)
+    }
+
+    @Test
+    fun cancelledColourChangesNothing() {
+        val activity = open().get()
+        val dialog = click(activity, R.id.bead_color_row)!!
+        dialog.swatches().getChildAt(13).performClick()
+        dialog.press(DialogInterface.BUTTON_NEGATIVE)
+        assertFalse(dialog.isShowing)
+        assertEquals(0, Utils.getInt(activity, "BEAD_COLOR", 0))
+    }
+
+    @Test
+    fun customArgbEntryIsSavedAndOneThatIsNoColourIsRefused() {
+        val activity = open().get()
+        val dialog = click(activity, R.id.bead_color_row)!!
+        val entry = (dialog.window!!.decorView as ViewGroup).find(EditText::class.java)!!
+        entry.setText("#12FF00")
+        dialog.press(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.custom_color_invalid), entry.error.toString())
+        assertEquals(0, Utils.getInt(activity, "BEAD_COLOR", 0))
+
+        entry.setText("#80FF0000")
+        dialog.press(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(dialog.isShowing)
+        assertEquals(0x80FF0000.toInt(), Utils.getInt(activity, "BEAD_COLOR", 0))
+    }
+
+    @Test
+    fun anotherLanguageIsSavedEndsTheScreenAndLaterScreensShowIt() {
+        val activity = open().get()
+        val dialog = click(activity, R.id.language_row)!!
+        assertEquals(activity.getString(R.string.language_title), shadowOf(dialog).title)
+        assertEquals(0, dialog.listView.checkedItemPosition)
+        assertEquals("日本語", dialog.listView.adapter.getItem(2).toString())
+        shadowOf(dialog).clickOnItem(2)
+        dialog.press(DialogInterface.BUTTON_POSITIVE)
+
+        assertTrue(activity.isFinishing)
+        assertEquals(5, shadowOf(activity).resultCode)
+        assertEquals("ja", open().get().resources.configuration.locales[0].language)
+    }
+
+    @Test
+    fun checkedLanguageOrThemeChangesNothing() {
+        val activity = open().get()
+        for (row in listOf(R.id.language_row, R.id.theme_row)) {
+            val dialog = click(activity, row)!!
+            shadowOf(dialog).clickOnItem(0)
+            dialog.press(DialogInterface.BUTTON_POSITIVE)
+        }
+        assertFalse(activity.isFinishing)
+        assertEquals("none", Utils.getString(activity, "LANGUAGE_PREF", "none"))
+        assertEquals("none", Utils.getString(activity, "THEME_PREF", "none"))
+    }
+
+    @Test
+    fun anotherThemeIsSavedAndRecreatesTheScreenInIt() {
+        val controller = open()
+        val activity = controller.get()
+        val dialog = click(activity, R.id.theme_row)!!
+        assertEquals(0, dialog.listView.checkedItemPosition)
+        shadowOf(dialog).clickOnItem(2)
+        dialog.press(DialogInterface.BUTTON_POSITIVE)
+
+        assertEquals("dark", Utils.getString(activity, "THEME_PREF", ""))
+        val recreated = controller.get()
+        assertNotSame(activity, recreated)
+        assertEquals("dark", recreated.viewModel().theme)
+        val night = recreated.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, night)
+        assertEquals(2, click(recreated, R.id.theme_row)!!.listView.checkedItemPosition)
+    }
+
+    @Test
+    fun blogOpensInABrowser() {
+        val intent = nextView(open().get(), R.id.blog_row)
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://blog.example/", intent.dataString)
+    }
+
+    @Test
+    fun privacyPolicyOpensInABrowser() {
+        val intent = nextView(open().get(), R.id.privacy_policy_row)
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://policy.example/privacy", intent.dataString)
+    }
+
+    @Test
+    fun moreAppsOpensTheMakersListing() {
+        val intent = nextView(open().get(), R.id.more_apps_row)
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://play.google.com/store/apps/developer?id=Meldatro", intent.dataString)
+    }
+
+    @Test
+    fun ratingOpensThisAppsStorePage() {
+        val intent = nextView(open().get(), R.id.rating_row)
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://play.google.com/store/apps/details?id=com.meldatro.apps.spinbead", intent.dataString)
+    }
+
+    @Test
+    fun reportBugOffersAnEmailToTheContactAddress() {
+        val email = chooser(open().get(), R.id.send_email_row, R.string.report_bug_title)
+        assertEquals(Intent.ACTION_SEND, email.action)
+        assertEquals(listOf("contact@mail.example"), email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals("Spin Bead", email.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun shareOffersTheAppsNameAndStoreLink() {
+        val share = chooser(open().get(), R.id.share_row, R.string.share_content_title)
+        assertEquals(
+            "Spin Bead\nhttps://play.google.com/store/apps/details?id=com.meldatro.apps.spinbead",
+            share.getStringExtra(Intent.EXTRA_TEXT)
+        )
+    }
+
+    @Test
+    fun everyFiftiethVersionTapTogglesDevModeAndAds() {
+        val activity = open().get()
+        val version = activity.findViewById<View>(R.id.version_row)!!
+        repeat(49) { version.performClick() }
+        assertFalse(Utils.getBoolean(activity, "DEV_MODE", false))
+        version.performClick()
+        assertTrue(Utils.getBoolean(activity, "DEV_MODE", false))
+        assertTrue(Utils.getBoolean(activity, "remove_ads", false))
+        assertEquals("dev : true", ShadowToast.getTextOfLatestToast())
+        repeat(50) { version.performClick() }
+        assertFalse(Utils.getBoolean(activity, "remove_ads", true))
+        assertEquals("dev : false", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun removeAdsOpensItsScreenForAResult() {
+        val activity = open().get()
+        activity.findViewById<View>(R.id.remove_ads_row)!!.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RemoveAdsActivity::class.java.name, started.intent.component!!.className)
+
+        val removeAds = Robolectric.buildActivity(RemoveAdsActivity::class.java, started.intent).setup().get()
+        removeAds.onBackPressed()
+        shadowOf(activity).receiveResult(started.intent, shadowOf(removeAds).resultCode, shadowOf(removeAds).resultIntent)
+    }
+
+    @Test
+    fun backAndUpEndTheScreenWithResultSix() {
+        val back = open().get()
+        back.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        back.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(back.isFinishing)
+        assertEquals(6, shadowOf(back).resultCode)
+
+        val up = open().get()
+        up.binding().toolbar.find(ImageButton::class.java)!!.performClick()
+        assertTrue(up.isFinishing)
+        assertEquals(6, shadowOf(up).resultCode)
+    }
+}
