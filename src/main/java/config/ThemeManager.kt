@@ -20,6 +20,7 @@ object ThemeManager {
     /** [config] in the applied mode; before any is applied in this process, the saved THEME_PREF. */
     fun configure(context: Context, config: Configuration): Configuration {
         val app = context.applicationContext
+        // A new application starts with no theme applied and no screen open.
         if (app !== application) {
             application = app
             theme = null

@@ -17,14 +17,7 @@ object BillingManager {
         val service = PlayBillingService(context.applicationContext)
         this.service = service
         productDetails = service.queryProductDetails(PRODUCT_IDS).associate { product ->
-            product.productId to ProductDetailsData(
-                product.productId,
-                mapOf(
-                    "formattedPrice" to product.formattedPrice,
-                    "priceAmountMicros" to product.priceMicros,
-                    "priceCurrencyCode" to product.currencyCode
-                )
-            )
+            product.productId to ProductDetailsData(product.productId, mapOf("formattedPrice" to product.formattedPrice))
         }
     }
 

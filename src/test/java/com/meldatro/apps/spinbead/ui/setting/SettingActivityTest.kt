@@ -192,31 +192,18 @@ class SettingActivityTest {
     }
 
     @Test
-    fun blogOpensInABrowser() {
-        val intent = nextView(open().get(), R.id.blog_row)
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("https://blog.example/", intent.dataString)
-    }
-
-    @Test
-    fun privacyPolicyOpensInABrowser() {
-        val intent = nextView(open().get(), R.id.privacy_policy_row)
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("https://policy.example/privacy", intent.dataString)
-    }
-
-    @Test
-    fun moreAppsOpensTheMakersListing() {
-        val intent = nextView(open().get(), R.id.more_apps_row)
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("https://play.google.com/store/apps/developer?id=Meldatro", intent.dataString)
-    }
-
-    @Test
-    fun ratingOpensThisAppsStorePage() {
-        val intent = nextView(open().get(), R.id.rating_row)
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("https://play.google.com/store/apps/details?id=com.meldatro.apps.spinbead", intent.dataString)
+    fun blogPrivacyMoreAppsAndRatingOpenTheirAddresses() {
+        val activity = open().get()
+        mapOf(
+            R.id.blog_row to "https://blog.example/",
+            R.id.privacy_policy_row to "https://policy.example/privacy",
+            R.id.more_apps_row to "https://play.google.com/store/apps/developer?id=Meldatro",
+            R.id.rating_row to "https://play.google.com/store/apps/details?id=com.meldatro.apps.spinbead"
+        ).forEach { (row, address) ->
+            val intent = nextView(activity, row)
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertEquals(address, intent.dataString)
+        }
     }
 
     @Test
