@@ -45,16 +45,12 @@ class RemoveAdsActivityTest {
     }
 
     @Test
-    fun unpaidPurchaseKeepsAdsAndTellsTheUser() {
+    fun buyAnsweredUnpaidKeepsAdsAndPaidRemovesThem() {
         val activity = open()
         activity.tap(R.id.buy_button)
         assertFalse(activity.adsRemoved())
         assertEquals(activity.getString(R.string.purchase_unpaid), ShadowToast.getTextOfLatestToast())
-    }
 
-    @Test
-    fun paidPurchaseRemovesAds() {
-        val activity = open()
         PlayBillingService.answerPurchasesPaid(true)
         activity.tap(R.id.buy_button)
         assertTrue(activity.adsRemoved())
