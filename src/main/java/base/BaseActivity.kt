@@ -1,19 +1,14 @@
 package base
 
-import android.app.ActionBar
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.Toolbar
 import androidx.annotation.LayoutRes
-import backpress.BackPressDispatcher
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import config.LanguageManager
 import config.ThemeManager
-import contracts.ResultLauncher
-import contracts.StartForResult
-import results.ActivityResultData
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
 
@@ -22,32 +17,17 @@ import kotlin.reflect.KClass
  * keeps a view model of [viewModelClass] across recreation. Every screen opens in the saved
  * language and day/night mode.
  */
-abstract class BaseActivity<B : Any, VM : Any>(
+abstract class BaseActivity<B : Any, VM : ViewModel>(
     @LayoutRes private val layoutId: Int,
     private val viewModelClass: KClass<VM>
-) : Activity() {
+) : AppCompatActivity() {
 
     private lateinit var binding: B
     private lateinit var viewModel: VM
-    private val backDispatcher = BackPressDispatcher()
-    private val launchers = mutableListOf<ResultLauncher>()
 
     fun binding(): B = binding
 
     fun viewModel(): VM = viewModel
-
-    fun backDispatcher(): BackPressDispatcher = backDispatcher
-
-    fun titleBar(): TitleBar? = actionBar?.let { TitleBar(it) }
-
-    fun setToolbar(toolbar: Toolbar) {
-        setActionBar(toolbar)
-    }
-
-    fun registerForResult(
-        contract: StartForResult,
-        callback: (ActivityResultData) -> Unit
-    ): ResultLauncher = ResultLauncher(this, launchers.size + 1, contract, callback).also { launchers += it }
 
     abstract fun onRestoreState(savedInstanceState: Bundle?)
 
@@ -55,48 +35,19 @@ abstract class BaseActivity<B : Any, VM : Any>(
 
     override fun attachBaseContext(newBase: Context) {
         LanguageManager.init(newBase.applicationContext)
-        val config = LanguageManager.configure(newBase.resources.configuration)
-        super.attachBaseContext(newBase.createConfigurationContext(ThemeManager.configure(newBase, config)))
+        ThemeManager.init(newBase.applicationContext)
+        super.attachBaseContext(newBase.createConfigurationContext(LanguageManager.configure()))
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeManager.track(this)
         setContentView(layoutId)
         val root = findViewById<View>(android.R.id.content)!!
         val bindingClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<B>
         binding = bindingClass.getConstructor(View::class.java).newInstance(root)
-        viewModel = lastNonConfigurationInstance as VM? ?: viewModelClass.java.getDeclaredConstructor().newInstance()
+        viewModel = ViewModelProvider(this).get(viewModelClass.java)
         onRestoreState(savedInstanceState)
         onInit(savedInstanceState)
-    }
-
-    override fun onDestroy() {
-        ThemeManager.untrack(this)
-        super.onDestroy()
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onRetainNonConfigurationInstance(): Any = viewModel
-
-    @Deprecated("Deprecated in Java")
-    override fun onBackPressed() {
-        if (!backDispatcher.onBackPressed()) {
-            super.onBackPressed()
-        }
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        launchers.firstOrNull { it.requestCode == requestCode }?.deliver(resultCode, data)
-            ?: super.onActivityResult(requestCode, resultCode, data)
-    }
-
-    /** The action bar as the screens use it. */
-    class TitleBar(private val actionBar: ActionBar) {
-        fun showTitle(show: Boolean) = actionBar.setDisplayShowTitleEnabled(show)
-
-        fun showHomeAsUp(show: Boolean) = actionBar.setDisplayHomeAsUpEnabled(show)
     }
 }

@@ -3,7 +3,7 @@ package binding
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import com.meldatro.apps.spinbead.R
 
 /** The views of activity_remove_ads.xml that RemoveAdsActivity uses. */

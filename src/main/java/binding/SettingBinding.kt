@@ -3,7 +3,7 @@ package binding
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import com.meldatro.apps.spinbead.R
 import views.Slider
 

@@ -28,9 +28,9 @@ object LanguageManager {
         Utils.putString(context, LANGUAGE_PREF, value)
     }
 
-    /** [config] in the saved language; unchanged while none is saved. */
-    fun configure(config: Configuration): Configuration {
-        val language = Utils.getString(context, LANGUAGE_PREF, "").ifEmpty { return config }
-        return Configuration(config).apply { setLocale(Locale.forLanguageTag(language)) }
+    /** What a screen's configuration takes from the saved language: nothing while none is saved. */
+    fun configure(): Configuration {
+        val language = Utils.getString(context, LANGUAGE_PREF, "").ifEmpty { return Configuration() }
+        return Configuration().apply { setLocale(Locale.forLanguageTag(language)) }
     }
 }

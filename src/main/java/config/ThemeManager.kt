@@ -1,44 +1,29 @@
 package config
 
-import android.app.Activity
 import android.content.Context
-import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatDelegate
 import common.utils.Utils
 
 /** The app's day/night mode: "default" follows the system, "light" and "dark" force one. */
 object ThemeManager {
     private var application: Context? = null
-    private var theme: String? = null
-    private val screens = mutableListOf<Activity>()
 
-    /** Applies [value] to the app: the open screens are recreated in it, and so open the later ones. */
+    /** Applies [value] to the app: AppCompat recreates the open screens in it, and so opens the later ones. */
     fun applyTheme(value: String) {
-        theme = value
-        screens.toList().forEach { it.recreate() }
+        AppCompatDelegate.setDefaultNightMode(
+            when (value) {
+                "light" -> AppCompatDelegate.MODE_NIGHT_NO
+                "dark" -> AppCompatDelegate.MODE_NIGHT_YES
+                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            }
+        )
     }
 
-    /** [config] in the applied mode; before any is applied in this process, the saved THEME_PREF. */
-    fun configure(context: Context, config: Configuration): Configuration {
-        val app = context.applicationContext
-        // A new application starts with no theme applied and no screen open.
-        if (app !== application) {
-            application = app
-            theme = null
-            screens.clear()
+    /** A new application opens its first screen in the saved THEME_PREF. */
+    fun init(context: Context) {
+        if (context !== application) {
+            application = context
+            applyTheme(Utils.getString(context, "THEME_PREF", "default"))
         }
-        val night = when (theme ?: Utils.getString(context, "THEME_PREF", "default")) {
-            "light" -> Configuration.UI_MODE_NIGHT_NO
-            "dark" -> Configuration.UI_MODE_NIGHT_YES
-            else -> return config
-        }
-        return Configuration(config).apply { uiMode = uiMode and Configuration.UI_MODE_NIGHT_MASK.inv() or night }
-    }
-
-    fun track(activity: Activity) {
-        screens += activity
-    }
-
-    fun untrack(activity: Activity) {
-        screens -= activity
     }
 }

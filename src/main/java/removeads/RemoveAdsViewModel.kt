@@ -1,4 +1,6 @@
 package removeads
 
+import androidx.lifecycle.ViewModel
+
 /** The Remove Ads screen's view model: it keeps nothing yet. */
-class RemoveAdsViewModel
+class RemoveAdsViewModel : ViewModel()

@@ -1,7 +1,9 @@
 package settings
 
+import androidx.lifecycle.ViewModel
+
 /** What the Settings screen keeps across its recreation. */
-class SettingViewModel {
+class SettingViewModel : ViewModel() {
     var theme: String? = null
         private set
 

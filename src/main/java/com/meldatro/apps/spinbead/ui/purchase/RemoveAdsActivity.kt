@@ -6,8 +6,10 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ProcessLifecycleOwner
-import backpress.BackPressCallback
 import base.BaseActivity
 import billing.PurchaseController
 import binding.RemoveAdsBinding
@@ -15,13 +17,11 @@ import com.meldatro.apps.spinbead.R
 import com.meldatro.apps.spinbead.data.ProductDetailsData
 import com.meldatro.apps.spinbead.manager.BillingManager
 import removeads.RemoveAdsViewModel
-import viewcompat.ViewSupport
-import viewcompat.WindowInsetsSupport
 
 class RemoveAdsActivity :
     BaseActivity<RemoveAdsBinding, RemoveAdsViewModel>(R.layout.activity_remove_ads, RemoveAdsViewModel::class) {
 
-    val backCallback = object : BackPressCallback(true) {
+    val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             setResult(6, Intent())
             finish()
@@ -30,7 +30,7 @@ class RemoveAdsActivity :
 
     private fun setupViews() {
         with(binding()) {
-            ViewSupport.setOnApplyInsetsListener(contentLayout) { view, insets -> view.applyWindowInsets(insets) }
+            ViewCompat.setOnApplyWindowInsetsListener(contentLayout) { view, insets -> view.applyWindowInsets(insets) }
         }
         setupToolbar()
         ProcessLifecycleOwner.get().lifecycle.addObserver(PurchaseController)
@@ -58,9 +58,9 @@ class RemoveAdsActivity :
     private fun setupListeners() {}
 
     private fun setupToolbar() {
-         setToolbar(binding().toolbar)
-        titleBar()?.showTitle(false)
-        titleBar()?.showHomeAsUp(true)
+        setSupportActionBar(binding().toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -70,7 +70,7 @@ class RemoveAdsActivity :
     override fun onRestoreState(savedInstanceState: Bundle?) {}
 
     override fun onInit(savedInstanceState: Bundle?) {
-        backDispatcher().addCallback(this, backCallback)
+        onBackPressedDispatcher.addCallback(this, backCallback)
 
         setupAdsState()
         setupObservers()
@@ -98,8 +98,8 @@ class RemoveAdsActivity :
     }
 
     private companion object {
-        private fun View.applyWindowInsets(insets: WindowInsetsSupport): WindowInsetsSupport {
-            val statusAndNavigationBars = insets.getInsets(WindowInsetsSupport.Type.statusBars() or WindowInsetsSupport.Type.navigationBars() or WindowInsetsSupport.Type.displayCutout())
+        private fun View.applyWindowInsets(insets: WindowInsetsCompat): WindowInsetsCompat {
+            val statusAndNavigationBars = insets.getInsets(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars() or WindowInsetsCompat.Type.displayCutout())
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
                 leftMargin = statusAndNavigationBars.left
                 topMargin = statusAndNavigationBars.top
@@ -107,7 +107,7 @@ class RemoveAdsActivity :
                 rightMargin = statusAndNavigationBars.right
                 layoutParams = this
             }
-            return WindowInsetsSupport.CONSUMED
+            return WindowInsetsCompat.CONSUMED
         }
     }
 }

@@ -9,7 +9,12 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
-import backpress.BackPressCallback
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import base.BaseActivity
 import binding.SettingBinding
 import color.colorChooser
@@ -18,15 +23,10 @@ import com.meldatro.apps.spinbead.ui.purchase.RemoveAdsActivity
 import common.utils.Utils
 import config.LanguageManager
 import config.ThemeManager
-import content.ColorCompat
-import contracts.StartForResult
 import dialog.AppDialog
 import list.singleChoiceItems
 import log.Logger
-import results.ActivityResultData
 import settings.SettingViewModel
-import viewcompat.ViewSupport
-import viewcompat.WindowInsetsSupport
 import views.setTintColor
 
 class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
@@ -36,7 +36,7 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
 
     var tapCount = 0
 
-    val backCallback = object : BackPressCallback(true) {
+    val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             setResult(6, Intent())
             finish()
@@ -44,11 +44,11 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
     }
 
     val languageLauncher =
-        registerForResult(StartForResult(), ::dispatchActivityResult)
+        registerForActivityResult(StartActivityForResult(), ::dispatchActivityResult)
 
     private fun setupViews() {
         with(binding()) {
-            ViewSupport.setOnApplyInsetsListener(contentLayout) { view, insets -> view.applyWindowInsets(insets) }
+            ViewCompat.setOnApplyWindowInsetsListener(contentLayout) { view, insets -> view.applyWindowInsets(insets) }
         }
         setupToolbar()
         bindGameSpeed()
@@ -62,9 +62,9 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
     private fun setupListeners() {}
 
     private fun setupToolbar() {
-        setToolbar(binding().toolbar)
-        titleBar()?.showTitle(false)
-        titleBar()?.showHomeAsUp(true)
+        setSupportActionBar(binding().toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -74,7 +74,7 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
     override fun onRestoreState(savedInstanceState: Bundle?) {}
 
     override fun onInit(savedInstanceState: Bundle?) {
-        backDispatcher().addCallback(this, backCallback)
+        onBackPressedDispatcher.addCallback(this, backCallback)
 
         setupData()
         setupObservers()
@@ -94,16 +94,16 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
     }
 
     fun onClickBeadColor(view: View) {
-        val beadColor = Utils.getInt(this, "BEAD_COLOR", ColorCompat.getColor(this, R.color.white))
+        val beadColor = Utils.getInt(this, "BEAD_COLOR", ContextCompat.getColor(this, R.color.white))
         val colorPalette = intArrayOf(
             Color.BLACK,
             Color.WHITE,
             Color.DKGRAY,
             Color.GRAY,
-            ColorCompat.getColor(this, R.color.white),
-            ColorCompat.getColor(this, R.color.material_100),
-            ColorCompat.getColor(this, R.color.material_300),
-            ColorCompat.getColor(this, R.color.material_500),
+            ContextCompat.getColor(this, R.color.white),
+            ContextCompat.getColor(this, R.color.material_100),
+            ContextCompat.getColor(this, R.color.material_300),
+            ContextCompat.getColor(this, R.color.material_500),
             Color.BLUE,
             Color.CYAN,
             Color.GREEN,
@@ -111,51 +111,51 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
             Color.MAGENTA,
             Color.RED,
             Color.YELLOW,
-            ColorCompat.getColor(this, R.color.pastel_100),
-            ColorCompat.getColor(this, R.color.pastel_200),
-            ColorCompat.getColor(this, R.color.pastel_300),
-            ColorCompat.getColor(this, R.color.pastel_400),
-            ColorCompat.getColor(this, R.color.pastel_500),
-            ColorCompat.getColor(this, R.color.pastel_600),
-            ColorCompat.getColor(this, R.color.pastel_700),
-            ColorCompat.getColor(this, R.color.pastel_800),
-            ColorCompat.getColor(this, R.color.pastel_900),
-            ColorCompat.getColor(this, R.color.shock_100),
-            ColorCompat.getColor(this, R.color.shock_200),
-            ColorCompat.getColor(this, R.color.shock_300),
-            ColorCompat.getColor(this, R.color.shock_400),
-            ColorCompat.getColor(this, R.color.shock_500),
-            ColorCompat.getColor(this, R.color.shock_600),
-            ColorCompat.getColor(this, R.color.shock_700),
-            ColorCompat.getColor(this, R.color.shock_800),
-            ColorCompat.getColor(this, R.color.shock_900),
-            ColorCompat.getColor(this, R.color.google_100),
-            ColorCompat.getColor(this, R.color.google_200),
-            ColorCompat.getColor(this, R.color.google_300),
-            ColorCompat.getColor(this, R.color.google_400),
-            ColorCompat.getColor(this, R.color.google_500),
-            ColorCompat.getColor(this, R.color.google_600),
-            ColorCompat.getColor(this, R.color.google_700),
-            ColorCompat.getColor(this, R.color.google_800),
-            ColorCompat.getColor(this, R.color.google_900),
-            ColorCompat.getColor(this, R.color.azulc_100),
-            ColorCompat.getColor(this, R.color.azulc_200),
-            ColorCompat.getColor(this, R.color.azulc_300),
-            ColorCompat.getColor(this, R.color.azulc_400),
-            ColorCompat.getColor(this, R.color.azulc_500),
-            ColorCompat.getColor(this, R.color.azulc_600),
-            ColorCompat.getColor(this, R.color.azulc_700),
-            ColorCompat.getColor(this, R.color.azulc_800),
-            ColorCompat.getColor(this, R.color.azulc_900),
-            ColorCompat.getColor(this, R.color.brangus_100),
-            ColorCompat.getColor(this, R.color.brangus_200),
-            ColorCompat.getColor(this, R.color.brangus_300),
-            ColorCompat.getColor(this, R.color.brangus_400),
-            ColorCompat.getColor(this, R.color.brangus_500),
-            ColorCompat.getColor(this, R.color.brangus_600),
-            ColorCompat.getColor(this, R.color.brangus_700),
-            ColorCompat.getColor(this, R.color.brangus_800),
-            ColorCompat.getColor(this, R.color.brangus_900)
+            ContextCompat.getColor(this, R.color.pastel_100),
+            ContextCompat.getColor(this, R.color.pastel_200),
+            ContextCompat.getColor(this, R.color.pastel_300),
+            ContextCompat.getColor(this, R.color.pastel_400),
+            ContextCompat.getColor(this, R.color.pastel_500),
+            ContextCompat.getColor(this, R.color.pastel_600),
+            ContextCompat.getColor(this, R.color.pastel_700),
+            ContextCompat.getColor(this, R.color.pastel_800),
+            ContextCompat.getColor(this, R.color.pastel_900),
+            ContextCompat.getColor(this, R.color.shock_100),
+            ContextCompat.getColor(this, R.color.shock_200),
+            ContextCompat.getColor(this, R.color.shock_300),
+            ContextCompat.getColor(this, R.color.shock_400),
+            ContextCompat.getColor(this, R.color.shock_500),
+            ContextCompat.getColor(this, R.color.shock_600),
+            ContextCompat.getColor(this, R.color.shock_700),
+            ContextCompat.getColor(this, R.color.shock_800),
+            ContextCompat.getColor(this, R.color.shock_900),
+            ContextCompat.getColor(this, R.color.google_100),
+            ContextCompat.getColor(this, R.color.google_200),
+            ContextCompat.getColor(this, R.color.google_300),
+            ContextCompat.getColor(this, R.color.google_400),
+            ContextCompat.getColor(this, R.color.google_500),
+            ContextCompat.getColor(this, R.color.google_600),
+            ContextCompat.getColor(this, R.color.google_700),
+            ContextCompat.getColor(this, R.color.google_800),
+            ContextCompat.getColor(this, R.color.google_900),
+            ContextCompat.getColor(this, R.color.azulc_100),
+            ContextCompat.getColor(this, R.color.azulc_200),
+            ContextCompat.getColor(this, R.color.azulc_300),
+            ContextCompat.getColor(this, R.color.azulc_400),
+            ContextCompat.getColor(this, R.color.azulc_500),
+            ContextCompat.getColor(this, R.color.azulc_600),
+            ContextCompat.getColor(this, R.color.azulc_700),
+            ContextCompat.getColor(this, R.color.azulc_800),
+            ContextCompat.getColor(this, R.color.azulc_900),
+            ContextCompat.getColor(this, R.color.brangus_100),
+            ContextCompat.getColor(this, R.color.brangus_200),
+            ContextCompat.getColor(this, R.color.brangus_300),
+            ContextCompat.getColor(this, R.color.brangus_400),
+            ContextCompat.getColor(this, R.color.brangus_500),
+            ContextCompat.getColor(this, R.color.brangus_600),
+            ContextCompat.getColor(this, R.color.brangus_700),
+            ContextCompat.getColor(this, R.color.brangus_800),
+            ContextCompat.getColor(this, R.color.brangus_900)
         )
         val dialog = AppDialog(this).apply {
             title(R.string.bead_color_picker_title)
@@ -328,8 +328,8 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
         }
     }
 
-    private fun dispatchActivityResult(result: ActivityResultData) {
-        result.data()
+    private fun dispatchActivityResult(result: ActivityResult) {
+        result.data
     }
 
     private fun bindGameSpeed() {
@@ -346,15 +346,15 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
     }
 
     private fun bindBeadColor() {
-        val beadColor = Utils.getInt(this, "BEAD_COLOR", ColorCompat.getColor(this, R.color.white))
+        val beadColor = Utils.getInt(this, "BEAD_COLOR", ContextCompat.getColor(this, R.color.white))
         with(binding().beadColorIv) {
             setTintColor(beadColor)
         }
     }
 
     private companion object {
-        private fun View.applyWindowInsets(insets: WindowInsetsSupport): WindowInsetsSupport {
-            val statusAndNavigationBars = insets.getInsets(WindowInsetsSupport.Type.statusBars() or WindowInsetsSupport.Type.navigationBars() or WindowInsetsSupport.Type.displayCutout())
+        private fun View.applyWindowInsets(insets: WindowInsetsCompat): WindowInsetsCompat {
+            val statusAndNavigationBars = insets.getInsets(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars() or WindowInsetsCompat.Type.displayCutout())
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
                 leftMargin = statusAndNavigationBars.left
                 topMargin = statusAndNavigationBars.top
@@ -362,7 +362,7 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
                 rightMargin = statusAndNavigationBars.right
                 layoutParams = this
             }
-            return WindowInsetsSupport.CONSUMED
+            return WindowInsetsCompat.CONSUMED
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.meldatro.apps.spinbead.ui.purchase
 
-import android.app.ActionBar
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
+import androidx.appcompat.app.ActionBar
 import com.meldatro.apps.spinbead.R
 import common.utils.Utils
 import org.junit.After
@@ -34,7 +34,7 @@ class RemoveAdsActivityTest {
     @Test
     fun opensWithToolbarTextsAndTheStorePrice() {
         val activity = open()
-        val options = activity.actionBar!!.displayOptions
+        val options = activity.supportActionBar!!.displayOptions
         assertTrue(options and ActionBar.DISPLAY_HOME_AS_UP != 0)
         assertEquals(0, options and ActionBar.DISPLAY_SHOW_TITLE)
         with(activity.binding()) {

@@ -1,6 +1,5 @@
 package com.meldatro.apps.spinbead.ui.setting
 
-import android.app.ActionBar
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -16,9 +15,11 @@ import android.view.WindowInsets
 import android.widget.EditText
 import android.widget.GridLayout
 import android.widget.ImageButton
+import androidx.appcompat.app.ActionBar
 import com.meldatro.apps.spinbead.R
 import com.meldatro.apps.spinbead.ui.purchase.RemoveAdsActivity
 import common.utils.Utils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -36,8 +37,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
 
-    private fun open(): ActivityController<SettingActivity> =
-        Robolectric.buildActivity(SettingActivity::class.java).setup()
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> ActivityController<T>.opened() = setup().also { screens += it }
+
+    private fun open(): ActivityController<SettingActivity> = Robolectric.buildActivity(SettingActivity::class.java).opened()
+
+    // AppCompat applies a day/night change to every screen not yet destroyed, also to those of earlier tests.
+    @After
+    fun destroyScreens() = screens.forEach { it.close() }
 
     private fun click(activity: Activity, id: Int): AlertDialog? {
         activity.findViewById<View>(id)!!.performClick()
@@ -76,9 +84,9 @@ class SettingActivityTest {
     fun opensWithToolbarSavedSpeedAndColourClearOfTheBars() {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(SettingActivity::class.java, launch).setup().get()
+        val activity = Robolectric.buildActivity(SettingActivity::class.java, launch).opened().get()
         assertEquals(SettingActivity::class.java.name, launch.component!!.className)
-        val options = activity.actionBar!!.displayOptions
+        val options = activity.supportActionBar!!.displayOptions
         assertTrue(options and ActionBar.DISPLAY_HOME_AS_UP != 0)
         assertEquals(0, options and ActionBar.DISPLAY_SHOW_TITLE)
         assertEquals(3.0f, activity.binding().gameSpeedSlider.value)
@@ -245,7 +253,7 @@ class SettingActivityTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(RemoveAdsActivity::class.java.name, started.intent.component!!.className)
 
-        val removeAds = Robolectric.buildActivity(RemoveAdsActivity::class.java, started.intent).setup().get()
+        val removeAds = Robolectric.buildActivity(RemoveAdsActivity::class.java, started.intent).opened().get()
         removeAds.onBackPressed()
         shadowOf(activity).receiveResult(started.intent, shadowOf(removeAds).resultCode, shadowOf(removeAds).resultIntent)
     }
