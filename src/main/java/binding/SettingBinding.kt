@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
+import com.google.android.material.slider.Slider
 import com.meldatro.apps.spinbead.R
-import views.Slider
 
 /** The views of activity_setting.xml that SettingActivity uses. */
 class SettingBinding(root: View) {

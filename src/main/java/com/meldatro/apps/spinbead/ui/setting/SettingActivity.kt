@@ -336,7 +336,7 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
         val defaultSpeed = Utils.getFloat(this, "DEFAULT_GAME_SPEED", 3.0f)
         with(binding().gameSpeedSlider) {
             value = defaultSpeed
-            h { slider, value, fromUser ->
+            addOnChangeListener { slider, value, fromUser ->
 
                 Logger.debug("value : %f, percent : %f", value, 1.0f - (value / 100.0f))
 

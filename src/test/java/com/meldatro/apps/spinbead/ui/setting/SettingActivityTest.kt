@@ -105,7 +105,7 @@ class SettingActivityTest {
 
     @Test
     fun movedSpeedIsSavedAndShownOnReopening() {
-        open().get().binding().gameSpeedSlider.progress = 7
+        open().get().binding().gameSpeedSlider.value = 7f
         assertEquals(7.0f, open().get().binding().gameSpeedSlider.value)
     }
 
