@@ -17,14 +17,14 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import base.BaseActivity
 import binding.SettingBinding
-import color.colorChooser
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.color.colorChooser
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.meldatro.apps.spinbead.R
 import com.meldatro.apps.spinbead.ui.purchase.RemoveAdsActivity
 import common.utils.Utils
 import config.LanguageManager
 import config.ThemeManager
-import dialog.AppDialog
-import list.singleChoiceItems
 import log.Logger
 import settings.SettingViewModel
 import views.setTintColor
@@ -157,7 +157,7 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
             ContextCompat.getColor(this, R.color.brangus_800),
             ContextCompat.getColor(this, R.color.brangus_900)
         )
-        val dialog = AppDialog(this).apply {
+        val dialog = MaterialDialog(this).apply {
             title(R.string.bead_color_picker_title)
             colorChooser(
                 colorPalette, initialSelection = beadColor, allowCustomArgb = true, showAlphaSelector = true,
@@ -171,7 +171,7 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
         dialog.show()
     }
 
-    private fun onBeadColorPicked(dialog: AppDialog, color: Int) {
+    private fun onBeadColorPicked(dialog: MaterialDialog, color: Int) {
         Utils.putInt(this, "BEAD_COLOR", color)
         with(binding().beadColorIv) {
             setTintColor(color)
@@ -190,9 +190,9 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
         val adapter = ArrayAdapter.createFromResource(this, inflateRes, dropDownRes)
         val position = adapter.getPosition(LanguageManager.getLanguage())
 
-        val dialog = AppDialog(this).apply {
+        val dialog = MaterialDialog(this).apply {
             title(R.string.language_title)
-            singleChoiceItems(
+            listItemsSingleChoice(
                 R.array.language_entries,
                 initialSelection = position,
             ) { dialog, index, language ->
@@ -210,7 +210,7 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
     private fun onLanguagePicked(
         position: Int,
         adapter: ArrayAdapter<*>,
-        dialog: AppDialog,
+        dialog: MaterialDialog,
         index: Int,
         language: CharSequence
     ) {
@@ -279,9 +279,9 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
         val adapter = ArrayAdapter.createFromResource(this, inflateRes, dropDownRes)
         val position = adapter.getPosition(Utils.getString(this, "THEME_PREF", "default"),)
 
-        val dialog = AppDialog(this).apply {
+        val dialog = MaterialDialog(this).apply {
             title(R.string.theme_title)
-            singleChoiceItems(
+            listItemsSingleChoice(
                 R.array.theme_entries,
                 initialSelection = position,
             ) { dialog, index, theme ->
@@ -299,8 +299,8 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
     private fun onThemePicked(
         position: Int,
         adapter: ArrayAdapter<*>,
-        themeDialog: AppDialog,
-        dialog: AppDialog,
+        themeDialog: MaterialDialog,
+        dialog: MaterialDialog,
         index: Int,
         theme: CharSequence
     ) {

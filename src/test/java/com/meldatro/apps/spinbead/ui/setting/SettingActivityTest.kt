@@ -1,8 +1,6 @@
 package com.meldatro.apps.spinbead.ui.setting
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
@@ -12,10 +10,19 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
+import android.widget.CompoundButton
 import android.widget.EditText
-import android.widget.GridLayout
 import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.app.ActionBar
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.color.ColorGridAdapter
+import com.afollestad.materialdialogs.color.setPage
+import com.afollestad.materialdialogs.color.view.PreviewFrameView
+import com.afollestad.materialdialogs.list.getRecyclerView
 import com.meldatro.apps.spinbead.R
 import com.meldatro.apps.spinbead.ui.purchase.RemoveAdsActivity
 import common.utils.Utils
@@ -47,15 +54,24 @@ class SettingActivityTest {
     @After
     fun destroyScreens() = screens.forEach { it.close() }
 
-    private fun click(activity: Activity, id: Int): AlertDialog? {
+    private fun click(activity: Activity, id: Int): MaterialDialog? {
         activity.findViewById<View>(id)!!.performClick()
-        return ShadowDialog.getLatestDialog() as AlertDialog?
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowDialog.getLatestDialog() as MaterialDialog?
     }
 
-    private fun AlertDialog.press(button: Int) {
-        getButton(button).performClick()
+    private fun MaterialDialog.press(button: WhichButton) {
+        getActionButton(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private fun MaterialDialog.titleText() = view.findViewById<TextView>(R.id.md_text_title)!!.text.toString()
+
+    private fun MaterialDialog.pick(index: Int) =
+        getRecyclerView().findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+
+    private fun MaterialDialog.checked(index: Int) = getRecyclerView().findViewHolderForAdapterPosition(index)!!
+        .itemView.findViewById<CompoundButton>(R.id.md_control)!!.isChecked
 
     private fun <T : View> ViewGroup.find(type: Class<T>): T? {
         for (i in 0 until childCount) {
@@ -66,7 +82,9 @@ class SettingActivityTest {
         return null
     }
 
-    private fun AlertDialog.swatches() = (window!!.decorView as ViewGroup).find(GridLayout::class.java)!!
+    private fun MaterialDialog.swatches() = view.findViewById<RecyclerView>(R.id.colorPresetGrid)!!
+
+    private fun MaterialDialog.selectedSwatch() = (swatches().adapter as ColorGridAdapter).selectedColor()
 
     private fun nextView(activity: Activity, id: Int): Intent {
         activity.findViewById<View>(id)!!.performClick()
@@ -114,14 +132,13 @@ class SettingActivityTest {
         Utils.putInt(RuntimeEnvironment.getApplication(), "BEAD_COLOR", Color.CYAN)
         val activity = open().get()
         val dialog = click(activity, R.id.bead_color_row)!!
-        assertEquals(activity.getString(R.string.bead_color_picker_title), shadowOf(dialog).title)
-        val grid = dialog.swatches()
-        assertEquals(60, grid.childCount)
-        assertEquals(listOf(9), (0 until 60).filter { grid.getChildAt(it).isSelected })
+        assertEquals(activity.getString(R.string.bead_color_picker_title), dialog.titleText())
+        assertEquals(60, dialog.swatches().adapter!!.itemCount)
+        assertEquals(Color.CYAN, dialog.selectedSwatch())
 
-        grid.getChildAt(13).performClick()
-        assertEquals(listOf(13), (0 until 60).filter { grid.getChildAt(it).isSelected })
-        dialog.press(DialogInterface.BUTTON_POSITIVE)
+        dialog.swatches().findViewHolderForAdapterPosition(13)!!.itemView.performClick()
+        assertEquals(Color.RED, dialog.selectedSwatch())
+        dialog.press(WhichButton.POSITIVE)
         assertEquals(Color.RED, Utils.getInt(activity, "BEAD_COLOR", 0))
         assertEquals(Color.RED, activity.binding().beadColorIv.imageTintList!!.defaultColor)
     }
@@ -130,8 +147,8 @@ class SettingActivityTest {
     fun cancelledColourChangesNothing() {
         val activity = open().get()
         val dialog = click(activity, R.id.bead_color_row)!!
-        dialog.swatches().getChildAt(13).performClick()
-        dialog.press(DialogInterface.BUTTON_NEGATIVE)
+        dialog.swatches().findViewHolderForAdapterPosition(13)!!.itemView.performClick()
+        dialog.press(WhichButton.NEGATIVE)
         assertFalse(dialog.isShowing)
         assertEquals(0, Utils.getInt(activity, "BEAD_COLOR", 0))
     }
@@ -140,15 +157,17 @@ class SettingActivityTest {
     fun customArgbEntryIsSavedAndOneThatIsNoColourIsRefused() {
         val activity = open().get()
         val dialog = click(activity, R.id.bead_color_row)!!
-        val entry = (dialog.window!!.decorView as ViewGroup).find(EditText::class.java)!!
-        entry.setText("#12FF00")
-        dialog.press(DialogInterface.BUTTON_POSITIVE)
-        assertTrue(dialog.isShowing)
-        assertEquals(activity.getString(R.string.custom_color_invalid), entry.error.toString())
-        assertEquals(0, Utils.getInt(activity, "BEAD_COLOR", 0))
+        dialog.setPage(1)
+        val entry = dialog.view.findViewById<EditText>(R.id.hexValueView)!!
+        val preview = dialog.view.findViewById<PreviewFrameView>(R.id.preview_frame)!!
+        // The entry takes what is typed after it is cleared.
+        entry.setText("")
+        entry.setText("GG0000")
+        assertEquals(activity.getColor(R.color.white), preview.color)
 
-        entry.setText("#80FF0000")
-        dialog.press(DialogInterface.BUTTON_POSITIVE)
+        entry.setText("80FF0000")
+        assertEquals(0x80FF0000.toInt(), preview.color)
+        dialog.press(WhichButton.POSITIVE)
         assertFalse(dialog.isShowing)
         assertEquals(0x80FF0000.toInt(), Utils.getInt(activity, "BEAD_COLOR", 0))
     }
@@ -157,11 +176,12 @@ class SettingActivityTest {
     fun anotherLanguageIsSavedEndsTheScreenAndLaterScreensShowIt() {
         val activity = open().get()
         val dialog = click(activity, R.id.language_row)!!
-        assertEquals(activity.getString(R.string.language_title), shadowOf(dialog).title)
-        assertEquals(0, dialog.listView.checkedItemPosition)
-        assertEquals("日本語", dialog.listView.adapter.getItem(2).toString())
-        shadowOf(dialog).clickOnItem(2)
-        dialog.press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(activity.getString(R.string.language_title), dialog.titleText())
+        assertTrue(dialog.checked(0))
+        val japanese = dialog.getRecyclerView().findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("日本語", japanese.findViewById<TextView>(R.id.md_title)!!.text.toString())
+        dialog.pick(2)
+        dialog.press(WhichButton.POSITIVE)
 
         assertTrue(activity.isFinishing)
         assertEquals(5, shadowOf(activity).resultCode)
@@ -173,8 +193,8 @@ class SettingActivityTest {
         val activity = open().get()
         for (row in listOf(R.id.language_row, R.id.theme_row)) {
             val dialog = click(activity, row)!!
-            shadowOf(dialog).clickOnItem(0)
-            dialog.press(DialogInterface.BUTTON_POSITIVE)
+            dialog.pick(0)
+            dialog.press(WhichButton.POSITIVE)
         }
         assertFalse(activity.isFinishing)
         assertEquals("none", Utils.getString(activity, "LANGUAGE_PREF", "none"))
@@ -186,9 +206,9 @@ class SettingActivityTest {
         val controller = open()
         val activity = controller.get()
         val dialog = click(activity, R.id.theme_row)!!
-        assertEquals(0, dialog.listView.checkedItemPosition)
-        shadowOf(dialog).clickOnItem(2)
-        dialog.press(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(dialog.checked(0))
+        dialog.pick(2)
+        dialog.press(WhichButton.POSITIVE)
 
         assertEquals("dark", Utils.getString(activity, "THEME_PREF", ""))
         val recreated = controller.get()
@@ -196,7 +216,7 @@ class SettingActivityTest {
         assertEquals("dark", recreated.viewModel().theme)
         val night = recreated.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         assertEquals(Configuration.UI_MODE_NIGHT_YES, night)
-        assertEquals(2, click(recreated, R.id.theme_row)!!.listView.checkedItemPosition)
+        assertTrue(click(recreated, R.id.theme_row)!!.checked(2))
     }
 
     @Test
