@@ -14,7 +14,6 @@ import base.BaseActivity
 import billing.PurchaseController
 import binding.RemoveAdsBinding
 import com.meldatro.apps.spinbead.R
-import com.meldatro.apps.spinbead.data.ProductDetailsData
 import com.meldatro.apps.spinbead.manager.BillingManager
 import removeads.RemoveAdsViewModel
 
@@ -35,10 +34,9 @@ class RemoveAdsActivity :
         setupToolbar()
         ProcessLifecycleOwner.get().lifecycle.addObserver(PurchaseController)
 
-        val billingManager = BillingManager
-        billingManager.initialize(this)
-        val billingMap = billingManager.productDetails()
-        val productInfo = billingMap?.get("remove_ads") as ProductDetailsData?
+        BillingManager.initialize(this)
+        val billingMap = BillingManager.productDetails()
+        val productInfo = billingMap?.get("remove_ads")
         with(binding()) {
             titleText.text = getString(R.string.remove_ads_title)
             contentsText.text = getString(R.string.remove_ads_contents)

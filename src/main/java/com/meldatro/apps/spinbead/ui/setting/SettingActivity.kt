@@ -43,7 +43,7 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
         }
     }
 
-    val languageLauncher =
+    val removeAdsLauncher =
         registerForActivityResult(StartActivityForResult(), ::dispatchActivityResult)
 
     private fun setupViews() {
@@ -243,7 +243,7 @@ class SettingActivity : BaseActivity<SettingBinding, SettingViewModel>(
 
     fun onClickRemoveAds(view: View) {
         val intent = Intent(this, RemoveAdsActivity::class.java)
-        languageLauncher.launch(intent)
+        removeAdsLauncher.launch(intent)
     }
 
     fun onClickSendEmail(view: View) {
